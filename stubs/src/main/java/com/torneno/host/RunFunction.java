@@ -1,4 +1,4 @@
-// The example: does the host platform's part of evaluating one of the plug-in's functions.
+// Stand-in for the host platform evaluating a function: the example that ./run starts.
 package com.torneno.host;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
