@@ -157,9 +157,16 @@ public class InvokeDataFabricFieldPromptPipelineFunction extends Function {
     }
 
     private static Value<ImmutableDictionary[]> getUnrecoverableErrorResult(Value[] value, AppianScriptContext context) {
-        // Indexes 0 and 1 are needed to rebuild the thread. Otherwise an empty conversation with
-        // no context or source is used.
-        MultiRecordsChatConversation existingConversation = value != null && value.length >= 2 ? getExistingConversation(value, context) : new MultiRecordsChatConversation(new ArrayList<>(), new ArrayList<>(), null, null);
+        // Indexes 0 and 1 are needed to rebuild the thread. Otherwise, or when they cannot be cast,
+        // an empty conversation with no context or source is used.
+        MultiRecordsChatConversation existingConversation = new MultiRecordsChatConversation(new ArrayList<>(), new ArrayList<>(), null, null);
+        if (value != null && value.length >= 2) {
+            try {
+                existingConversation = getExistingConversation(value, context);
+            } catch (RuntimeException e) {
+                // The failure is already logged by eval, so the empty conversation is kept.
+            }
+        }
         LLMResponseHandlingUtils.handleUnrecoverableError(existingConversation);
         return Type.LIST_OF_MAP.valueOf(existingConversation.getMessages()
                 .stream()

@@ -104,5 +104,10 @@ class InvokeDataFabricFieldPromptPipelineFunctionTest {
         assertEquals(ChatParticipant.USER, error.getTo());
         assertEquals(LLMResponseHandlingUtils.UNRECOVERABLE_ERROR_MESSAGE, error.getText());
         assertFalse(error.getIsAnswerType());
+
+        ImmutableDictionary[] notAThread = (ImmutableDictionary[]) eval("invokeDataFabricFieldPromptPipeline",
+                Type.STRING.valueOf("Hi?"), orderAndCustomer(), Type.STRING.valueOf("")).getStorage();
+        assertEquals(1, notAThread.length);
+        assertEquals(LLMResponseHandlingUtils.UNRECOVERABLE_ERROR_MESSAGE, ChatMessageMapper.fromMap(notAThread[0]).getText());
     }
 }
