@@ -118,7 +118,7 @@ public class InvokeDataFabricFieldPromptPipelineFunction extends Function {
 
             // Null or empty instructions leave the context untouched, and the post-processing
             // stage is then not attached at all.
-            String chatInstructions = (String) Type.STRING.castStorage(value[AI_DATA_FABRIC_CHAT_INSTRUCTIONS_INDEX], context);
+            String chatInstructions = Type.STRING.castStorage(value[AI_DATA_FABRIC_CHAT_INSTRUCTIONS_INDEX], context);
             if (chatInstructions != null && !chatInstructions.isEmpty()) {
                 existingConversation.updateContext(AI_DATA_FABRIC_CHAT_INSTRUCTIONS, chatInstructions);
                 pipeline.setPostProcessingStage(additionalInstructionsStage);
@@ -175,8 +175,8 @@ public class InvokeDataFabricFieldPromptPipelineFunction extends Function {
     }
 
     private static MultiRecordsChatConversation getExistingConversation(Value[] value, AppianScriptContext context) {
-        ImmutableDictionary[] thread = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(value[CONVERSATION_INDEX], context);
-        ImmutableDictionary[] availableRecordTypesInput = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(value[AVAILABLE_RECORDS_TYPES_INDEX], context);
+        ImmutableDictionary[] thread = Type.LIST_OF_MAP.castStorage(value[CONVERSATION_INDEX], context);
+        ImmutableDictionary[] availableRecordTypesInput = Type.LIST_OF_MAP.castStorage(value[AVAILABLE_RECORDS_TYPES_INDEX], context);
         List<MultiRecordChatRecordType> availableRecordTypesList = MultiRecordChatRecordTypeConverter.convert(availableRecordTypesInput);
 
         MultiRecordsChatConversation existingConversation = new MultiRecordsChatConversation(

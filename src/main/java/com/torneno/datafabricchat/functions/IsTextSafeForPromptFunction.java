@@ -27,7 +27,7 @@ public class IsTextSafeForPromptFunction extends Function {
         // Exactly one argument, the text to check, is accepted.
         check(value, 1, 1);
 
-        String prompt = (String) Type.STRING.castStorage(value[0], context);
+        String prompt = Type.STRING.castStorage(value[0], context);
         return PromptInjectionValidator.isSafe(prompt) ? null : Type.STRING.valueOf(PromptInjectionValidator.findDisallowedCharacter(prompt));
     }
 }

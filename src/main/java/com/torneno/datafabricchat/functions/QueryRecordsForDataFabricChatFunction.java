@@ -37,7 +37,7 @@ public class QueryRecordsForDataFabricChatFunction extends Function {
     public Value<ImmutableDictionary[]> eval(EvalPath evalPath, Value[] value, AppianScriptContext context) {
         check(value, 1);
 
-        RecordTypeReference[] recordTypeRefs = (RecordTypeReference[]) Type.LIST_OF_RECORD_TYPE_REFERENCE.castStorage(value[0], context);
+        RecordTypeReference[] recordTypeRefs = Type.LIST_OF_RECORD_TYPE_REFERENCE.castStorage(value[0], context);
         // A null or empty reference list returns an empty list without calling the fetcher.
         if (recordTypeRefs != null && recordTypeRefs.length != 0) {
             // The fetcher's result decides the output, not the count or order of the references
