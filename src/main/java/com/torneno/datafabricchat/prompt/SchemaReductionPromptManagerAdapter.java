@@ -25,7 +25,7 @@ public class SchemaReductionPromptManagerAdapter implements PromptManager {
     private static final Configuration CONFIGURATION;
     private static final String PROMPT_TEMPLATE = "dfcc_schema_prompt.ftl";
 
-    private final com.torneno.multirecordschat.execution.prompt.PromptManager schemaReductionPromptManager;
+    private final PromptManager schemaReductionPromptManager;
 
     static {
         // Pins FreeMarker's incompatible-improvements level. Raising it can change how existing
@@ -78,7 +78,7 @@ public class SchemaReductionPromptManagerAdapter implements PromptManager {
     }
 
     @Override
-    public com.torneno.multirecordschat.execution.prompt.PromptManager.PromptIdentifier getPromptIdentifier() {
+    public PromptManager.PromptIdentifier getPromptIdentifier() {
         return schemaReductionPromptManager.getPromptIdentifier();
     }
 
