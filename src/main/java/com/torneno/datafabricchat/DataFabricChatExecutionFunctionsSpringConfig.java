@@ -30,10 +30,8 @@ import com.google.common.collect.ImmutableMap;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 
 @Configuration
-@Import({})
 public class DataFabricChatExecutionFunctionsSpringConfig {
 
     // Each function is keyed by its FN_ID. ImmutableMap's builder throws on a duplicate key, so
